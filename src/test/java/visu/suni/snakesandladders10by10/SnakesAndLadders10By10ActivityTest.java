@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
+import android.media.SoundPool;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -302,7 +302,7 @@ public class SnakesAndLadders10By10ActivityTest
     public void soundsPlayOnlyWithSoundOn() throws Exception
     {
         open(VS_PLAYER, true);
-        ShadowSoundPool pool = shadowOf((android.media.SoundPool) get("m_playSound"));
+        ShadowSoundPool pool = shadowOf((SoundPool) get("m_playSound"));
         dice(4);
         roll();
         assertTrue(pool.wasResourcePlayed(R.raw.diceroll));
