@@ -159,7 +159,10 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
         		if(m_bIsPlayAgain)
         			PlayAgain();
         		else
+        		{
+        			m_endGameDialog.dismiss();
         			finish();
+        		}
         	}
         });
         RequestNewInterstitial();
