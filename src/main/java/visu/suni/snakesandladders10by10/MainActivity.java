@@ -75,18 +75,18 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     void StartGame()
     {
-        m_byGameType = 2;
+        m_byGameType = SnakesAndLadders10By10Activity.PLAY_WITH_10_BY_10;
         int radioGroupCheckedId = m_rgPlayerType.getCheckedRadioButtonId();
 
         // If neither button is checked, m_byPlayerType keeps its previous value, which is 0 before
         // any game.
         if (R.id.vsAndroid == radioGroupCheckedId)
         {
-            m_byPlayerType = 1;
+            m_byPlayerType = SnakesAndLadders10By10Activity.PLAY_WITH_ANDROID;
         }
         else if (R.id.vsPlayer == radioGroupCheckedId)
         {
-            m_byPlayerType = 2;
+            m_byPlayerType = SnakesAndLadders10By10Activity.PLAY_WITH_PLAYER2;
         }
 
         // The game screen is reached by this action string, and it reads the three extras below
