@@ -38,7 +38,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 	private int m_iCurState = FSM_INIT_STATE;
 	private int m_iNewPos;
 	private int m_iDiceVal;
-	private int m_iTmpDiceVal;
+	private int m_iRollFrameIdx;
 	private int m_iLeapType;
 	
 	private byte m_byGameType;
@@ -107,10 +107,9 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
     static final int DICE_ROLL_SOUND = 3;
     
     /**
-     * Number of roll animation frames, matching the length of m_aiDiceRollList, not the number of
-     * faces on the die.
+     * Number of roll animation frames, matching the length of m_aiDiceRollList.
      */
-    static final byte DICE_FACE_COUNT = 3; 
+    static final byte DICE_ROLL_FRAME_COUNT = 3; 
     
     static final String PLAYER1_STR = "Player1";
     static final String PLAYER2_STR = "Player2";
@@ -535,7 +534,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	int iPlrImRes;
 			    	int iOtherPlrImRes;
 			    	int iOutBoxID;
-			    	int iNextTrun;
+			    	int iNextTurn;
 			    	String lPlayerStr;
 			    	
 			    	if(PLAYER_ONE == m_iWhoseTurn)
@@ -550,7 +549,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    		iPlrImRes = m_iPlayer1Token;
 			    		iOtherPlrImRes = m_iPlayer2Token;
 			    		lPlayerStr = sPlayer1Str;
-			    		iNextTrun = PLAYER_TWO;
+			    		iNextTurn = PLAYER_TWO;
 			    	}
 			    	else
 			    	{
@@ -560,7 +559,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    		iPlrImRes = m_iPlayer2Token;
 			    		iOtherPlrImRes = m_iPlayer1Token;
 			    		lPlayerStr = sPlayer2Str;
-			    		iNextTrun = PLAYER_ONE;
+			    		iNextTurn = PLAYER_ONE;
 			    	}
 			    	
 			    	switch(m_iCurState)
@@ -683,7 +682,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	// names the player who moves next. Swapping these two lines would name
 			    	    	// the wrong player.
 			    	    	UpdateButtonStatus();
-			    	    	m_iWhoseTurn = iNextTrun;
+			    	    	m_iWhoseTurn = iNextTurn;
 			    	    	m_iCurState = FSM_INIT_STATE;
 			    	    	
 			    	    	// Only Android's turn keeps the chain running, starting again from
@@ -728,7 +727,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	//Throw the dice and work out the target position,
 			    	    	//then fall through to start the rolling animation
 			    	    	m_iDiceVal = ThrowDice();
-			    	    	m_iTmpDiceVal=0;
+			    	    	m_iRollFrameIdx=0;
 			    	    	m_iCurState = FSM_DICE_ROLLING_STATE;
 			    	    	// Here m_iNewPos is the 1-based target cell: at cell 12 with a roll of
 			    	    	// 5 it is 17. The snake and ladder branches later overwrite it with a
@@ -740,10 +739,10 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	// Shows the three roll frames at indices 0 to 2, 300 ms apart, then
 			    	    	// the real face. m_aiDiceRes is indexed by value-1 because dice values
 			    	    	// run from 1 to 6.
-			    	    	if(DICE_FACE_COUNT != m_iTmpDiceVal)
+			    	    	if(DICE_ROLL_FRAME_COUNT != m_iRollFrameIdx)
 			    	    	{
-			    	    		m_imDiceRes.setImageResource(m_aiDiceRollList[m_iTmpDiceVal]);
-			    	    		m_iTmpDiceVal++;
+			    	    		m_imDiceRes.setImageResource(m_aiDiceRollList[m_iRollFrameIdx]);
+			    	    		m_iRollFrameIdx++;
 			    	    		handler.postDelayed(this, ROLL_DICE_TIME_WAIT);
 			    	    	}
 			    	    	else
@@ -781,8 +780,8 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	break;
 			    	    	
 			    	    case FSM_MOVE_OUT_OF_HOME_STATE:
-			    	    	TextView imgOldView = (TextView)findViewById(iOutBoxID);
-			    	    	imgOldView.setVisibility(View.INVISIBLE);
+			    	    	TextView tvOutBox = (TextView)findViewById(iOutBoxID);
+			    	    	tvOutBox.setVisibility(View.INVISIBLE);
 			    	    	
 			    	    	ImageView imgNewView = (ImageView)findViewById(m_aiGameCells[iCurPlrPos]);
 			    	    	
@@ -868,11 +867,11 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 	{
 		// Restarts this activity with the same three extras. The keys must match those read in
 		// InitializeGame.
-		Intent PlayAgainActivity = new Intent("visu.suni.snakesandladders10by10.SnakesAndLadders10By10Activity");
-		PlayAgainActivity.putExtra("visu.suni.snakesandladders10by10.gameType", m_byGameType);
-		PlayAgainActivity.putExtra("visu.suni.snakesandladders10by10.soundState", m_bIsSoundEnabled);
-		PlayAgainActivity.putExtra("visu.suni.snakesandladders10by10.playerType", m_byPlayerType);
-		startActivity(PlayAgainActivity);
+		Intent playAgainIntent = new Intent("visu.suni.snakesandladders10by10.SnakesAndLadders10By10Activity");
+		playAgainIntent.putExtra("visu.suni.snakesandladders10by10.gameType", m_byGameType);
+		playAgainIntent.putExtra("visu.suni.snakesandladders10by10.soundState", m_bIsSoundEnabled);
+		playAgainIntent.putExtra("visu.suni.snakesandladders10by10.playerType", m_byPlayerType);
+		startActivity(playAgainIntent);
 		
 		m_endGameDialog.dismiss();
 		finish();
