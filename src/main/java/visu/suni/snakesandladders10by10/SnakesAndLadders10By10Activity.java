@@ -145,8 +145,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 		InitializeLayoutDetails();
 		
 		m_adView = (AdView)findViewById(R.id.adPlayMenu);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        m_adView.loadAd(adRequest);
+        m_adView.loadAd(new AdRequest.Builder().build());
         m_interAd = new InterstitialAd(this);
         m_interAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         m_interAd.setAdListener(new AdListener(){
@@ -398,10 +397,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 	int ThrowDice()
 	{
 		// nextInt(6) gives 0 to 5, so the result is 1 to 6.
-		int nextVal = m_ranNum.nextInt(RANDOM_MAX);
-	    nextVal++;
-	    
-	    return nextVal;
+		return m_ranNum.nextInt(RANDOM_MAX) + 1;
 	}
 	
 	/*
