@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
@@ -42,13 +41,13 @@ public class MainActivity extends Activity implements View.OnClickListener
         // Any failure while wiring the menu or ads closes the activity.
         try
         {
-            ((Button) findViewById(R.id.startGame)).setOnClickListener(this);
-            ((Button) findViewById(R.id.rateIt)).setOnClickListener(this);
-            ((Button) findViewById(R.id.apps)).setOnClickListener(this);
-            ((Button) findViewById(R.id.exit)).setOnClickListener(this);
+            findViewById(R.id.startGame).setOnClickListener(this);
+            findViewById(R.id.rateIt).setOnClickListener(this);
+            findViewById(R.id.apps).setOnClickListener(this);
+            findViewById(R.id.exit).setOnClickListener(this);
             m_optionsDialog = new Dialog(this);
             m_optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            m_adView = (AdView) findViewById(R.id.adMainMenu);
+            m_adView = findViewById(R.id.adMainMenu);
             m_adView.loadAd(new AdRequest.Builder().build());
             m_interAd = new InterstitialAd(this);
             m_interAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -110,10 +109,10 @@ public class MainActivity extends Activity implements View.OnClickListener
                 // The layout is set again on every open, so the listeners and m_rgPlayerType refer
                 // to the views now shown.
                 m_optionsDialog.setContentView(R.layout.options);
-                ((Button) m_optionsDialog.findViewById(R.id.optionBack)).setOnClickListener(this);
-                ((Button) m_optionsDialog.findViewById(R.id.optionPlay)).setOnClickListener(this);
-                ((CheckBox) m_optionsDialog.findViewById(R.id.soundState)).setOnClickListener(this);
-                m_rgPlayerType = ((RadioGroup) m_optionsDialog.findViewById(R.id.playerType));
+                m_optionsDialog.findViewById(R.id.optionBack).setOnClickListener(this);
+                m_optionsDialog.findViewById(R.id.optionPlay).setOnClickListener(this);
+                m_optionsDialog.findViewById(R.id.soundState).setOnClickListener(this);
+                m_rgPlayerType = m_optionsDialog.findViewById(R.id.playerType);
 
                 // Sound is reset to on each time the dialog opens; only clicks on the checkbox
                 // change it after that.

@@ -144,7 +144,7 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 		InitializeGame();
 		InitializeLayoutDetails();
 		
-		m_adView = (AdView)findViewById(R.id.adPlayMenu);
+		m_adView = findViewById(R.id.adPlayMenu);
         m_adView.loadAd(new AdRequest.Builder().build());
         m_interAd = new InterstitialAd(this);
         m_interAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -420,20 +420,20 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 		    
 			m_endGameDialog.setContentView(R.layout.endgame);
 			
-			TextView wInfo = (TextView)m_endGameDialog.findViewById(R.id.info);
+			TextView wInfo = m_endGameDialog.findViewById(R.id.info);
 			
 			if(PLAYER_ONE == m_iWhoseTurn)
 		    	wInfo.setText(sPlayer1Str+" won!!!");
 		    else
 		    	wInfo.setText(sPlayer2Str+" won!!!");
 		    
-		    Button closeGame = (Button)m_endGameDialog.findViewById(R.id.closeGame);
+		    Button closeGame = m_endGameDialog.findViewById(R.id.closeGame);
 			closeGame.setOnClickListener(this);
 			
-			Button playAgain = (Button)m_endGameDialog.findViewById(R.id.playAgain);
+			Button playAgain = m_endGameDialog.findViewById(R.id.playAgain);
 			playAgain.setOnClickListener(this);
 			
-			Button rateGame = (Button)m_endGameDialog.findViewById(R.id.rateGame);
+			Button rateGame = m_endGameDialog.findViewById(R.id.rateGame);
 			rateGame.setOnClickListener(this);
 			
 			m_endGameDialog.show();
@@ -565,8 +565,8 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	// iCurPlrPos is still the cell being left, so index iCurPlrPos-1 is
 			    	    	// its view and index iCurPlrPos is the next cell. Each tick moves the
 			    	    	// token by one cell.
-			    	    	ImageView imgPrevView = (ImageView)findViewById(m_aiGameCells[iCurPlrPos-1]);
-			    	    	ImageView imgCurView = (ImageView)findViewById(m_aiGameCells[iCurPlrPos]);
+			    	    	ImageView imgPrevView = findViewById(m_aiGameCells[iCurPlrPos-1]);
+			    	    	ImageView imgCurView = findViewById(m_aiGameCells[iCurPlrPos]);
 			    	    	
 			    	    	MakeSound(SIMPLE_MOVE_SOUND);
 			    	    	
@@ -633,10 +633,10 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	break;
 			    	    	
 			    	    case FSM_LEAP_MOVE_STATE:
-			    	    	ImageView imgLeapFromView = (ImageView)findViewById(m_aiGameCells[iCurPlrPos-1]);
+			    	    	ImageView imgLeapFromView = findViewById(m_aiGameCells[iCurPlrPos-1]);
 			    	    	// m_iNewPos is a 0-based index at this point, so it addresses the view
 			    	    	// directly and is stored as m_iNewPos+1.
-			    	    	ImageView imgLeapToView = (ImageView)findViewById(m_aiGameCells[m_iNewPos]);
+			    	    	ImageView imgLeapToView = findViewById(m_aiGameCells[m_iNewPos]);
 			    	    	
 			    	    	if(LEAP_LADDER == m_iLeapType)
 			    	    		m_tvInfo.setText("Oops! "+lPlayerStr+" has climbed the ladder");
@@ -776,10 +776,10 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			    	    	break;
 			    	    	
 			    	    case FSM_MOVE_OUT_OF_HOME_STATE:
-			    	    	TextView tvOutBox = (TextView)findViewById(iOutBoxID);
+			    	    	TextView tvOutBox = findViewById(iOutBoxID);
 			    	    	tvOutBox.setVisibility(View.INVISIBLE);
 			    	    	
-			    	    	ImageView imgNewView = (ImageView)findViewById(m_aiGameCells[iCurPlrPos]);
+			    	    	ImageView imgNewView = findViewById(m_aiGameCells[iCurPlrPos]);
 			    	    	
 			    	    	MakeSound(SIMPLE_MOVE_SOUND);
 			    	    	
@@ -835,10 +835,10 @@ public class SnakesAndLadders10By10Activity extends Activity implements View.OnC
 			if(PLAY_WITH_10_BY_10 == m_byGameType )
 				setContentView(R.layout.main_10by10);
 			
-			m_buOperDice = (Button)findViewById(R.id.player1Dice);
+			m_buOperDice = findViewById(R.id.player1Dice);
 			m_buOperDice.setOnClickListener(this);
-			m_tvInfo = (TextView)findViewById(R.id.infoBox);
-			m_imDiceRes = (ImageView)findViewById(R.id.diceRes);
+			m_tvInfo = findViewById(R.id.infoBox);
+			m_imDiceRes = findViewById(R.id.diceRes);
 			m_imDiceRes.setImageResource(R.drawable.d1);
 			
 			m_endGameDialog = new Dialog(this);
